@@ -28,7 +28,10 @@ public class LogFilter implements Filter {
 		HttpServletRequest httpRequest = (HttpServletRequest) request;
 		HttpServletResponse httpResponse = (HttpServletResponse) response;		
 		
-		// The request must be stored before the chain runs so the aspect can read its headers.
+		// A pooled thread may still hold an earlier request that ended without an END entry, so
+		// storage starts empty. The request must be stored before the chain runs so the aspect can
+		// read its headers.
+		LogLocalStorage.removeAll();
 		LogLocalStorage.set("request", new RequestWrapper(httpRequest));
 		chain.doFilter(request, response);					
 		

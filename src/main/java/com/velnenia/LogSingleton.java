@@ -114,6 +114,14 @@ public class LogSingleton {
 
     		if(properties.GetResponseDescPath()!=null)
     			setting.put("response_desc_path", properties.GetResponseDescPath());
+
+    		if(properties.GetLogToConsole()!=null)
+    			SetLogToConsole(properties.GetLogToConsole());
+
+    		// A Level that matches no LogLevel leaves the level as it is.
+    		for(LogLevel loglevel : LogLevels)
+    			if(loglevel.level.equals(properties.GetLogLevel()))
+    				SetLogLevel(loglevel);
     	}    		    		        		    	    	
     }
     

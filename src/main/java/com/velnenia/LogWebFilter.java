@@ -102,7 +102,9 @@ public class LogWebFilter implements WebFilter {
 		// The hook is registered before the chain runs so END is logged before headers are sent.
 		serverWebExchange.getResponse().beforeCommit(() -> endResponse(serverWebExchange.getResponse()));
 		
-		// Stored on the subscribing thread so the aspect can read request headers.
+		// Stored on the subscribing thread so the aspect can read request headers. That thread may
+		// still hold an earlier request, so its storage starts empty.
+		LogLocalStorage.removeAll();
 		LogLocalStorage.set("request", new RequestWrapper(httpRequest));
 				
         return webFilterChain

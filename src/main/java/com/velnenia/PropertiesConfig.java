@@ -21,6 +21,13 @@ public class PropertiesConfig {
     private Boolean log_to_console = false;
     private Level log_level = Level.ERROR;
 
+    /**
+     * Each new instance, the Spring bean included, becomes the one that propertiesconfig refers to.
+     */
+    public PropertiesConfig(){
+        propertiesconfig = this;
+    }
+
     public String GetEngineName(){
         return engine_name;
     }
@@ -48,9 +55,8 @@ public class PropertiesConfig {
      */
     public void setPropertiesConfig(HashMap <String,Object> config) throws Exception{
 
-        // Writes go to the static propertiesconfig instance rather than this one, so that field
-        // must be assigned before calling. Keys absent from the map leave the current values or
-        // defaults untouched.
+        // Writes go to the static propertiesconfig, which the constructor points at the newest
+        // instance. Keys absent from the map leave the current values or defaults untouched.
         if(config.containsKey("ENGINE_NAME")){
             propertiesconfig.engine_name = (String)config.get("ENGINE_NAME");
         }

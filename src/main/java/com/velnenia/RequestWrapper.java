@@ -7,6 +7,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.springframework.http.HttpCookie;
 import org.springframework.http.server.reactive.ServerHttpRequest;
 
 /**
@@ -102,10 +103,10 @@ public class RequestWrapper{
      * @return (String): Session Id if present, empty string in other case.
      */
     private String getSessionID(ServerHttpRequest request){
-        Object session_id = request.getCookies().get("JSESSIONID");
+        HttpCookie session_id = request.getCookies().getFirst("JSESSIONID");
         // Without a JSESSIONID cookie the id stays empty.
         if(session_id == null) return "";
-        return session_id.toString().split("=")[0];
+        return session_id.getValue();
     }
 
     /**

@@ -888,11 +888,12 @@ public class TfgLogger {
         if(intLevel >= Level.INFO.intLevel()){
             HashMap<String, Object> _args = (HashMap<String, Object>) args.clone();
 
-            // A null objectName only prints a stack trace to standard error; it does not stop the
-            // method.
+            // A null objectName only prints a stack trace to standard error; the entry is still
+            // written, with an empty OBJECT_NAME.
             if (objectName != null){
                 objectName = objectName.trim();
             } else{
+                objectName = "";
                 try{
                     throw(new Exception("Object name is required"));
                 } catch (Exception e){
