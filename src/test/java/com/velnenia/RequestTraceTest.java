@@ -62,6 +62,12 @@ class RequestTraceTest extends LogTestSupport {
 		});
 	}
 
+	/** One Spring MVC request through LogFilter, whose handler throws. */
+	void failingMvc(MockHttpServletRequest request){
+		assertThrows(IllegalArgumentException.class, () -> new LogFilter().doFilter(request,
+				new MockHttpServletResponse(), (req, res) -> service.fail()));
+	}
+
 	List<String> ends() throws Exception {
 		return written().stream().filter(line -> line.contains("state=\"END\"")).collect(Collectors.toList());
 	}
@@ -88,28 +94,28 @@ class RequestTraceTest extends LogTestSupport {
 
 	@Test
 	void mvcFailureLogsTheExceptionAndOneEnd() throws Exception {
-		assertThrows(IllegalArgumentException.class, () -> new LogFilter().doFilter(new MockHttpServletRequest(),
-				new MockHttpServletResponse(), (req, res) -> service.fail()));
+		failingMvc(new MockHttpServletRequest());
 
 		entry(" exception_and_stdout_log ", "MODULE_NAME=com.velnenia.RequestTraceTest$Service.fail,",
 				"message=\"java.lang.IllegalArgumentException: code is required\"");
 		assertTrue(written().contains("java.lang.IllegalArgumentException: code is required"));
-		assertEquals(1, ends().size());
-		assertTrue(ends().get(0).contains("status=\"FAIL\""), ends().get(0));
+		List<String> ends = ends();
+		assertEquals(1, ends.size());
+		assertTrue(ends.get(0).contains("status=\"FAIL\""), ends.get(0));
 	}
 
 	@Test
 	void nextRequestOnTheThreadStartsEmpty() throws Exception {
 		MockHttpServletRequest failing = new MockHttpServletRequest();
 		failing.addHeader("log-session-id", "B1");
-		assertThrows(IllegalArgumentException.class, () -> new LogFilter().doFilter(failing,
-				new MockHttpServletResponse(), (req, res) -> service.fail()));
+		failingMvc(failing);
 		MockHttpServletRequest good = new MockHttpServletRequest();
 		good.addHeader("log-session-id", "G1");
 		mvc(good, meta("AB0000"), "application/json", 200);
 
 		entry("state=\"BEGIN\"", "LOG_SESSION_ID_FROM_HEADER=G1,");
-		assertTrue(ends().get(1).contains("LOG_SESSION_ID_FROM_HEADER=G1,"), ends().get(1));
+		String end = ends().get(1);
+		assertTrue(end.contains("LOG_SESSION_ID_FROM_HEADER=G1,"), end);
 	}
 
 	@Test
