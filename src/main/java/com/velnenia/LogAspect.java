@@ -80,8 +80,11 @@ public class LogAspect {
 		}
         
         // These stored values are read by LogFilter/LogWebFilter to write the END entry once the
-        // response is known.
+        // response is known. An outer decorated call returns after its inner ones, so its values
+        // replace theirs.
         totalTime = TimeUnit.NANOSECONDS.toMicros(System.nanoTime()-startTime) / Math.pow(10, 6);
+        LogLocalStorage.remove("process_time");
+        LogLocalStorage.remove("response");
         LogLocalStorage.set("process_time", totalTime);
         LogLocalStorage.set("response", proceed);
                

@@ -51,8 +51,8 @@ public class LogWebFilter implements WebFilter {
 	            String response_desc = "";
 	            if(!res.getHeaders().getContentType().toString().toLowerCase().startsWith("application/json") 
 	            		|| isDownloadFile(res)){
-					// Only 5xx statuses count as FAIL.
-					arg.put("status",(res.getStatusCode().is5xxServerError() ? "FAIL" : "SUCCESS"));		
+					// Only 5xx statuses count as FAIL. A status not set yet is the default 200.
+					arg.put("status",(res.getStatusCode()!=null && res.getStatusCode().is5xxServerError() ? "FAIL" : "SUCCESS"));		
 				}
 	            else{	 	            	  				   		
 					try{						

@@ -16,6 +16,8 @@ public class ResponseType {
      * @return (HashMap<String,Object>): Response parsed. 
      */
     public static HashMap<String,Object> convert(Object response) throws Exception{
+        if(response instanceof String)
+            return convert((String)response);
         HashMap<String,Object> result = new HashMap<String,Object>();
         // A null response throws NullPointerException here.
         Class responseClass = response.getClass();

@@ -187,7 +187,7 @@ public class TfgLogger {
         // referrer-engine comes from ENGINE_NAME in the log model, not from the referrer_engine
         // argument.
         output.put("referrer-engine", this.log_model.get("ENGINE_NAME"));
-        if(this.client_id != ""){
+        if(!"".equals(this.client_id)){
             output.put("client_id", this.client_id);
             this.client_models.put("CLIENT_ID", this.client_id);
         }
@@ -260,7 +260,7 @@ public class TfgLogger {
             item.forEach((k, v) -> msg.append(String.format(" %s=\"%s\"" , k, v)));
 
         }
-        if (message != ""){
+        if (!"".equals(message)){
             msg.append(String.format(" message=\"%s\"", message));
         }
 
@@ -355,11 +355,10 @@ public class TfgLogger {
      */
     private void update_log_context_and_write(Logger log, String level, String message, HashMap<String, String> contexts, Throwable e){
         // Context values go into ThreadContext before the call, so layouts reading the thread
-        // context see them for this one event. Every value must be non-null, since each is turned
-        // into a string with toString.
+        // context see them for this one event. A null value is written as empty.
         if (!contexts.isEmpty()){
             contexts.forEach((key, value) ->
-                    ThreadContext.put(key, value.toString())
+                    ThreadContext.put(key, value == null ? "" : value.toString())
             );
         }
         // Only "fatal" passes the throwable on. Any level string not listed is written as info.
@@ -865,7 +864,7 @@ public class TfgLogger {
         args.put("std_out", std_out);
         // The activity id travels through args and is taken out again below, so it lands in
         // DE_ACTIVITY_ID rather than among the message pairs.
-        if (deActivityID != ""){
+        if (!"".equals(deActivityID)){
             args.put("de_activity_id", deActivityID);
         }
         activity(actionType, objectName, message, args);

@@ -28,6 +28,13 @@ class RequestTraceTest extends LogTestSupport {
 			return response;
 		}
 
+		/** Calls another decorated method, then returns its own response. */
+		@Log_decorator
+		public Object answerAfter(Service other, Object innerResponse, Object response){
+			other.answer(innerResponse);
+			return response;
+		}
+
 		@Log_decorator
 		public Object fail(){
 			throw new IllegalArgumentException("code is required");
@@ -93,6 +100,17 @@ class RequestTraceTest extends LogTestSupport {
 	}
 
 	@Test
+	void nestedCallLeavesTheEndToTheOuterResponse() throws Exception {
+		new LogFilter().doFilter(new MockHttpServletRequest(), new MockHttpServletResponse(), (req, res) -> {
+			service.answerAfter(service, meta("IN0001"), meta("OU0000"));
+			res.setContentType("application/json");
+		});
+
+		entry("state=\"END\"", "MODULE_NAME=com.velnenia.RequestTraceTest$Service.answerAfter,",
+				"status=\"SUCCESS\"", "response_code=\"OU0000\"");
+	}
+
+	@Test
 	void mvcFailureLogsTheExceptionAndOneEnd() throws Exception {
 		failingMvc(new MockHttpServletRequest());
 
@@ -144,5 +162,14 @@ class RequestTraceTest extends LogTestSupport {
 
 		entry("state=\"BEGIN\"", "MIDDLEWARE_SESSION_ID=abc123,");
 		entry("state=\"END\"", "status=\"SUCCESS\"", "response_code=\"WF0000\"");
+
+		// A plain-text response whose handler never set a status.
+		new LogWebFilter().filter(MockServerWebExchange.from(MockServerHttpRequest.get("/echo")), ex -> {
+			service.answer("plain text");
+			ex.getResponse().getHeaders().setContentType(MediaType.TEXT_PLAIN);
+			return ex.getResponse().setComplete();
+		}).block();
+		assertEquals(2, ends().size());
+		assertTrue(ends().get(1).contains("status=\"SUCCESS\""), ends().get(1));
 	}
 }

@@ -46,6 +46,7 @@ class ResponseReadingTest extends LogTestSupport {
 		HashMap<String,Object> body = new HashMap<String,Object>(Map.of("msg_code", "RR0000"));
 		assertEquals(Map.of("body", body, "status_code", 200), ResponseType.convert(body));
 		assertEquals(Map.of("body", body, "status_code", 201), ResponseType.convert(ResponseEntity.status(201).body(body)));
+		assertEquals(Map.of("body", "plain text", "status_code", 200), ResponseType.convert((Object) "plain text"));
 
 		BeanTest bean = new BeanTest();
 		bean.msg_code = "RR0001";

@@ -61,6 +61,12 @@ class TfgLoggerTest extends LogTestSupport {
 	}
 
 	@Test
+	void loggerWithoutSessionIdsStillWrites() throws Exception {
+		LogSingleton.getInstance("test-engine", null, null, null, null).error("no ids");
+		entry(" error_log ", "LOG_SESSION_ID=,", "LOG_SESSION_ID_FROM_HEADER=,", "message=\"no ids\"");
+	}
+
+	@Test
 	void exceptionCarriesTheStackTrace() throws Exception {
 		LogSingleton.getLogger().exception("failed", new IllegalStateException("disk full"));
 		List<String> lines = written();
