@@ -169,7 +169,8 @@ class RequestTraceTest extends LogTestSupport {
 			ex.getResponse().getHeaders().setContentType(MediaType.TEXT_PLAIN);
 			return ex.getResponse().setComplete();
 		}).block();
-		assertEquals(2, ends().size());
-		assertTrue(ends().get(1).contains("status=\"SUCCESS\""), ends().get(1));
+		List<String> ends = ends();
+		assertEquals(2, ends.size());
+		assertTrue(ends.get(1).contains("status=\"SUCCESS\""), ends.get(1));
 	}
 }
