@@ -31,12 +31,12 @@ public class LogAspect {
     	RequestWrapper request = LogLocalStorage.getRequest();
 		if(request!=null){
 			if(request.getHeaders().get("referrer-engine")!=null)
-				referrer_engine = request.getHeaders().get("referrer-engine").toString();	
+				referrer_engine = request.getHeaders().get("referrer-engine");	
 			
 			if(request.getHeaders().get("log-session-id")==null)
 				log_session_id = local_session_id;
 			else
-				log_session_id = request.getHeaders().get("log-session-id").toString();
+				log_session_id = request.getHeaders().get("log-session-id");
 		}
 		
 		logger = LogSingleton.getInstance(referrer_engine, request, log_session_id,local_session_id,null);

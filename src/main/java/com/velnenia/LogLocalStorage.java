@@ -134,7 +134,7 @@ public class LogLocalStorage {
 					// used.
 					if(jsonobject.get("headers")!=null && jsonobject.get("body")!=null){
 						// ResponseEntity Object
-						jsonobject = new JSONObject((String)jsonobject.get("body").toString());
+						jsonobject = new JSONObject(jsonobject.get("body").toString());
 					}
 				}catch(Exception e){
 				

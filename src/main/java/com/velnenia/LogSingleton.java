@@ -184,9 +184,9 @@ public class LogSingleton {
     	
     	// Template for each log record. Only ENGINE_NAME and IP_ADDRESS are filled here; the other
     	// fields start empty.
-    	log_model.put("ENGINE_NAME",setting.get("engine_name").toString());
+    	log_model.put("ENGINE_NAME",setting.get("engine_name"));
     	log_model.put("REFERRER_ENGINE","");
-    	log_model.put("IP_ADDRESS",ip_address.toString());
+    	log_model.put("IP_ADDRESS",ip_address);
     	log_model.put("SOURCE_IP_ADDRESS","");
     	log_model.put("MIDDLEWARE_SESSION_ID","");
     	log_model.put("LOG_SESSION_ID","");

@@ -73,12 +73,11 @@ public class TfgLogger {
             }
         }
         if (this.request != null){
-            // Header values are cast to String; a non-string value fails the cast here.
-            this.app_meta = (String) this.request.getHeaders().get("app-meta");
+            this.app_meta = this.request.getHeaders().get("app-meta");
             this.middle_ware_session_id = this.request.getSessionID();
             this.source_ip = this.request.getRemoteAddr();
             if (this.request.getHeaders().get("client_id") != null){
-                this.client_id = (String) this.request.getHeaders().get("client_id");
+                this.client_id = this.request.getHeaders().get("client_id");
             }
         }
         // Keeps client_id non-null so it can go into the context map.
@@ -168,7 +167,7 @@ public class TfgLogger {
         // A log-session-id header on the request, read on every call, takes precedence over the
         // value given to the constructor.
         if(this.request != null && this.request.getHeaders().get("log-session-id") != null){
-            return (String) this.request.getHeaders().get("log-session-id");
+            return this.request.getHeaders().get("log-session-id");
         }
         return this.log_session_id_from_header;
     }
@@ -358,7 +357,7 @@ public class TfgLogger {
         // context see them for this one event. A null value is written as empty.
         if (!contexts.isEmpty()){
             contexts.forEach((key, value) ->
-                    ThreadContext.put(key, value == null ? "" : value.toString())
+                    ThreadContext.put(key, value == null ? "" : value)
             );
         }
         // Only "fatal" passes the throwable on. Any level string not listed is written as info.
