@@ -155,8 +155,7 @@ public class LogLocalStorage {
 	 */
 	private static String getResponsePath(JSONObject response, String resp_path){
 		String result = "";
-		String path = resp_path;
-		String[] path_List = path.split("/");
+		String[] path_List = resp_path.split("/");
 		JSONObject jsonobject = response;
 		
 		for(String sub_path : path_List){
@@ -183,8 +182,7 @@ public class LogLocalStorage {
 	 */
 	private static String getResponsePath(Map<String,Object> response, String resp_path){
 		String result = "";
-		String path = resp_path;
-		String[] path_List = path.split("/");
+		String[] path_List = resp_path.split("/");
 		Map<String,Object> map = response;
 		
 		for(String sub_path : path_List){

@@ -308,7 +308,7 @@ public class TfgLogger {
         // over any key with the same name, CLIENT_ID included.
         if(!this.client_models.isEmpty()){
             this.client_models.forEach((key, value) -> {
-                String s = extra_log.put(key, value);
+                extra_log.put(key, value);
             });
         }
 
