@@ -39,7 +39,7 @@ public class LogSingleton {
         LogLevel.ALL,LogLevel.DEBUG,LogLevel.INFO,LogLevel.ERROR        
     );
     
-    private static LogSingleton instances;
+    private static LogSingleton instance;
     private static LogLevel logLevel = LogLevel.ERROR;
         	
     public static TfgLogger getTfgLogger() {    	
@@ -77,8 +77,8 @@ public class LogSingleton {
     		, String local_session_id
     		, Map<String,String> predefinedArgs) throws Exception {    
 
-    	if(instances==null){
-    		instances = new LogSingleton();
+    	if(instance==null){
+    		instance = new LogSingleton();
     	}
     	
     	return new TfgLogger(referrer_engine
@@ -164,14 +164,14 @@ public class LogSingleton {
     	System.out.println("TFG log is initial, your program should see this message only one time");    	    	    	    	
     	// The constructor runs at most once. Repeated initial calls merge new settings over the
     	// earlier ones without resetting them.
-    	if(instances==null){
-    		instances = new LogSingleton();
+    	if(instance==null){
+    		instance = new LogSingleton();
     	}
     	
     	if(properties!=null)
-    		instances.get_setting(properties);
+    		instance.get_setting(properties);
     	else if (map_prop!=null)
-    		instances.get_setting(map_prop);
+    		instance.get_setting(map_prop);
     	    	
     	if(setting.get("engine_name")==null)
     		throw new Exception("Setting not found ENGINE_NAME value");
